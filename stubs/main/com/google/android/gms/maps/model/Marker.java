@@ -17,6 +17,7 @@ public final class Marker {
     public String getId() { return m_id; }
     public String getTitle() { return m_options.getTitle(); }
     public LatLng getPosition() { return m_options.getPosition(); }
+    public BitmapDescriptor getIcon() { return m_options.getIcon(); }
 
     public void remove() { m_map.getMarkers().remove(this); }
 }
