@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,8 +77,6 @@ public class OblenexMainActivityTest {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 3, 4));
 
         RunningApp.waitForCommand("OnTouchesCancel;");
-        List<String> touches = new ArrayList<String>();
-        for (String command : RunningApp.commands()) if (command.startsWith("OnTouches")) touches.add(command);
         assertEquals(List.of(
                 "OnTouchesBegin;10;20;10;20;",
                 "OnTouchesBegin;50;60;50;60;",
@@ -88,7 +85,7 @@ public class OblenexMainActivityTest {
                 "OnTouchesEnd;57;68;55;66;",
                 "OnTouchesEnd;13;23;12;22;",
                 "OnTouchesBegin;1;2;1;2;",
-                "OnTouchesCancel;3;4;1;2;"), touches);
+                "OnTouchesCancel;3;4;1;2;"), RunningApp.commandsStartingWith("OnTouches"));
     }
 
     @Test
@@ -106,9 +103,8 @@ public class OblenexMainActivityTest {
         shadowOf(manager).simulateLocation(fix);
 
         RunningApp.waitForCommand("SetGlobalVariable;g_update_location;1;");
-        List<String> fixes = new ArrayList<String>();
-        for (String command : RunningApp.commands()) if (command.startsWith("SetGlobalVariable;g_l")) fixes.add(command);
-        assertEquals(List.of("SetGlobalVariable;g_latitude;35.5;", "SetGlobalVariable;g_longitude;139.25;"), fixes);
+        assertEquals(List.of("SetGlobalVariable;g_latitude;35.5;", "SetGlobalVariable;g_longitude;139.25;"),
+                RunningApp.commandsStartingWith("SetGlobalVariable;g_l"));
     }
 
     @Test
@@ -121,9 +117,7 @@ public class OblenexMainActivityTest {
     }
 
     private int countOf(String command) {
-        int count = 0;
-        for (String c : RunningApp.commands()) if (c.equals(command)) count++;
-        return count;
+        return RunningApp.commandsStartingWith(command).size();
     }
 
     /** A touch event with one (x, y) pair per pointer, pointer i having id i. */

@@ -48,6 +48,12 @@ public class RunningApp extends ExternalResource {
 
     public static List<String> commands() { return logs(ShadowCPC_JNI.TAG); }
 
+    public static List<String> commandsStartingWith(String prefix) {
+        List<String> commands = new ArrayList<String>();
+        for (String command : commands()) if (command.startsWith(prefix)) commands.add(command);
+        return commands;
+    }
+
     /** Runs the main looper until the tag logs a message that starts with prefix, and returns it. */
     public static String waitFor(String tag, String prefix) {
         long end = System.currentTimeMillis() + WAIT_MS;
