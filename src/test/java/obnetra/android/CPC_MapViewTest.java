@@ -77,7 +77,7 @@ public class CPC_MapViewTest {
         CameraPosition position = map.getCameraPosition();
         assertEquals(List.of(35.5, 139.5, 15.5f, 25.0f), List.of(position.target.latitude, position.target.longitude, position.zoom, position.tilt));
         Marker pin = map.getMarkers().get(0);
-        assertEquals("Shop", pin.getTitle());
+        assertEquals(List.of("Shop", 35.5, 139.5), List.of(pin.getTitle(), pin.getPosition().latitude, pin.getPosition().longitude));
 
         map.getOnMapClickListener().onMapClick(new LatLng(1.5, 2.5));
         assertEquals("MapViewCallback;TappedMap;11;22;1.5;2.5;", RunningApp.waitForCommand("MapViewCallback;TappedMap;"));
