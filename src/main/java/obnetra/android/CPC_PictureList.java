@@ -125,12 +125,12 @@ public class CPC_PictureList
 							t_resize_h = ms_size;
 							t_temp_image = t_image;
 							t_image = Bitmap.createScaledBitmap(t_image, (int) t_resize_w, (int) t_resize_h, true);
-							t_temp_image.recycle();
+							if( t_temp_image != t_image ) t_temp_image.recycle();
 							
 							// クリップする
 							t_temp_image = t_image;
 							t_image = Bitmap.createBitmap(t_image, (int)( ( t_resize_w - ms_size ) / (float)2 ), 0, ms_size, ms_size, null, true);
-							t_temp_image.recycle();
+							if( t_temp_image != t_image ) t_temp_image.recycle();
 						}
 						else
 						{
@@ -141,12 +141,12 @@ public class CPC_PictureList
 							t_resize_h = (float)(t_image.getHeight() * ms_size / t_image.getWidth());
 							t_temp_image = t_image;
 							t_image = Bitmap.createScaledBitmap(t_image, (int) t_resize_w, (int) t_resize_h, true);
-							t_temp_image.recycle();
+							if( t_temp_image != t_image ) t_temp_image.recycle();
 
 							// クリップする
 							t_temp_image = t_image;
 							t_image = Bitmap.createBitmap(t_image, 0, (int)( ( t_resize_h - ms_size ) / (float)2 ), ms_size, ms_size, null, true);
-							t_temp_image.recycle();
+							if( t_temp_image != t_image ) t_temp_image.recycle();
 						}
 					}
 

@@ -90,6 +90,8 @@ public class CPC_PictureListTest {
         assertEquals(List.of(200, 200), List.of(square.getWidth(), square.getHeight()));
         assertEquals(Color.RED, nearest(square.getPixel(20, 100)));
         assertEquals(Color.BLUE, nearest(square.getPixel(180, 100)));
+        Bitmap shortSideAtSize = pick(300, "SQUARE", photo(null));
+        assertEquals(List.of(300, 300), List.of(shortSideAtSize.getWidth(), shortSideAtSize.getHeight()));
 
         Bitmap kept = pick(500, "MAX", photo(null));
         assertEquals(List.of(400, 300), List.of(kept.getWidth(), kept.getHeight()));
