@@ -212,6 +212,8 @@ public class OblenexMainActivity extends CPC_MainActivity implements LocationLis
 
     public void onPause() {
         super.onPause();
+        // Both fields hold the same service, so this ends the GPS and the network updates.
+        m_location_manager_gps.removeUpdates(this);
         AppEventsLogger.deactivateApp(this);
     }
 

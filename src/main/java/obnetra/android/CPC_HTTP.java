@@ -156,11 +156,11 @@ public class CPC_HTTP
 
     HttpGet method = new HttpGet(url);
     DefaultHttpClient client = new DefaultHttpClient();
-    // Each line is "Name:Value"; lines without ':' are dropped, and text after a second ':' is
-    // lost, so "Host:a:80" sends "a".
+    // Each line is "Name:Value", split at the first ':', so "Host:a:80" sends "a:80"; lines
+    // without ':' are dropped.
     String lines[] = m_http_header.split("\n");
     for (int i=0; i<lines.length; ++i){
-      String s[] = lines[i].split(":");
+      String s[] = lines[i].split(":", 2);
       if (s.length >=2) method.setHeader(s[0], s[1]);
     }
     // Set last, so it replaces any User-Agent given in m_http_header.
@@ -205,7 +205,7 @@ public class CPC_HTTP
     method.setEntity(entity);
     String lines[] = m_http_header.split("\n");
     for (int i=0; i<lines.length; ++i){
-      String s[] = lines[i].split(":");
+      String s[] = lines[i].split(":", 2);
       if (s.length >=2) method.setHeader(s[0], s[1]);
     }
     method.setHeader("User-Agent", "Android");
@@ -238,7 +238,7 @@ public class CPC_HTTP
     DefaultHttpClient client = new DefaultHttpClient();
     String lines[] = m_http_header.split("\n");
     for (int i=0; i<lines.length; ++i){
-      String s[] = lines[i].split(":");
+      String s[] = lines[i].split(":", 2);
       if (s.length >=2) method.setHeader(s[0], s[1]);
     }
     method.setHeader("User-Agent", "Android");
@@ -279,7 +279,7 @@ public class CPC_HTTP
     method.setEntity(entity);
     String lines[] = m_http_header.split("\n");
     for (int i=0; i<lines.length; ++i){
-      String s[] = lines[i].split(":");
+      String s[] = lines[i].split(":", 2);
       if (s.length >=2) method.setHeader(s[0], s[1]);
     }
     method.setHeader("User-Agent", "Android");

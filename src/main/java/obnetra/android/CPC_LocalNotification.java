@@ -49,9 +49,8 @@ public class CPC_LocalNotification
 			boot_intent.setType(id);
 			
 			PendingIntent sender;
-			// With flags 0 an existing matching PendingIntent is returned as is and keeps its
-			// earlier extras.
-			sender = PendingIntent.getBroadcast(ms_activity, Integer.parseInt(id), boot_intent, 0);
+			// An existing matching PendingIntent gets this title and message.
+			sender = PendingIntent.getBroadcast(ms_activity, Integer.parseInt(id), boot_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			AlarmManager alarm_manager = (AlarmManager)ms_activity.getSystemService(Context.ALARM_SERVICE);
 			// set replaces an alarm with the same PendingIntent; from API 19 delivery may be

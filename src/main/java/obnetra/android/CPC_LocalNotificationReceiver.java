@@ -25,8 +25,8 @@ public class CPC_LocalNotificationReceiver extends BroadcastReceiver
 	  intent.putExtra("title",title);
 	  intent.putExtra("message",message);
 
-      // With flags 0 an existing PendingIntent for this id is reused with its earlier extras.
-      PendingIntent pending_intent = PendingIntent.getActivity(context, Integer.parseInt(id), intent, 0);
+      // An existing PendingIntent for this id gets these extras.
+      PendingIntent pending_intent = PendingIntent.getActivity(context, Integer.parseInt(id), intent, PendingIntent.FLAG_UPDATE_CURRENT);
       try {
         // A cancelled PendingIntent is ignored, so no dialog is shown.
         pending_intent.send();

@@ -48,6 +48,13 @@ public class CPC_MainActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 更新スレッドを終了する
+		m_updater.interrupt();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 	}
@@ -403,10 +410,10 @@ public class CPC_MainActivity extends Activity {
     	@Override
     	public void run() {
     		// 初期のパーミットを消費しておく
-    		try { m_semaphore.acquire(); } catch(InterruptedException e) {}
+    		try { m_semaphore.acquire(); } catch(InterruptedException e) { return; }
     		while(true) {
     			// リクエスト待ち
-    			try { m_semaphore.acquire(); } catch(InterruptedException e) {}
+    			try { m_semaphore.acquire(); } catch(InterruptedException e) { return; }
     			
     			// スレッド間通信：アクティビティから受け取ったメッセージを処理する
     			M_ProcMessage();

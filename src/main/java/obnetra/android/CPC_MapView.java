@@ -48,6 +48,7 @@ public class CPC_MapView {
 	private static int ms_width = 0;
 	private static int ms_height = 0;
 	private static boolean msb_follow_user = true;
+	private static boolean msb_moving_camera = false;
 	private static double ms_latitude = 0.0;
 	private static double ms_longitude = 0.0;
 	private static double ms_center_latitude = 0.0;
@@ -115,9 +116,9 @@ public class CPC_MapView {
 
 		       		@Override
 					public void onCameraChange(CameraPosition pos) {
-		       			// Any camera change stops following the user. Only MS_FollowUser turns
-		       			// following back on.
-		       			msb_follow_user = false;
+		       			// A camera change that MS_SetLocation did not start stops following the
+		       			// user. Only MS_FollowUser turns following back on.
+		       			if(msb_moving_camera) msb_moving_camera = false; else msb_follow_user = false;
 		       		}
 		   		});
 
@@ -334,6 +335,7 @@ public class CPC_MapView {
 	                    .bearing(0.0f)
 	                    .tilt(25.0f)
 	                    .build();
+	                msb_moving_camera = true;
 	                if(b_animated) {
 	                    map_view.animateCamera(CameraUpdateFactory.newCameraPosition(location));
 	                } else {

@@ -188,7 +188,14 @@ public class CPC_PictureList
 					// The EXIF data is read from the file path in the MediaStore DATA column, not
 					// from the stream.
 					Cursor t_c = ms_activity.getContentResolver().query( a_intent.getData(), t_str_pict, null,null,null );
-					t_c.moveToFirst();
+					// A provider without a file path gives no cursor or a null path, and the image
+					// then keeps its orientation as when the tag is missing.
+					String t_path = null;
+					if( t_c != null )
+					{
+						if( t_c.moveToFirst() ) t_path = t_c.getString( 0 );
+						t_c.close();
+					}
 	
 					// 画像の向きを取得
 					Bitmap t_temp_image = null;
@@ -199,7 +206,7 @@ public class CPC_PictureList
 					try
 					{
 						// 向き情報
-						int t_orientation = Integer.parseInt(new ExifInterface( t_c.getString( 0 ) ).getAttribute( ExifInterface.TAG_ORIENTATION ) );
+						int t_orientation = Integer.parseInt( ( t_path == null ) ? null : new ExifInterface( t_path ).getAttribute( ExifInterface.TAG_ORIENTATION ) );
 						Matrix t_mat = new Matrix();
 
 						// 90度回転
@@ -294,6 +301,10 @@ public class CPC_PictureList
 			catch( FileNotFoundException e )
 			{
 				
+			}
+			finally
+			{
+				if( t_file != null ) try { t_file.close(); } catch( IOException e ) {}
 			}
 		}
 		

@@ -32,10 +32,10 @@ public class CPC_SoftwareKeyboard
 	public boolean mb_new_line = false;
 	
 	// 入力終了フラグ
-	public boolean mb_is_end = false;
+	public volatile boolean mb_is_end = false;
 	
 	// キャンセルフラグ
-	public boolean mb_is_canceled = false;
+	public volatile boolean mb_is_canceled = false;
 	
 	//=============================
 	// 内部関数

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -36,7 +37,8 @@ extends Activity
 		// 決定ボタンクリック
 		dlg.setPositiveButton( "決定", new DialogInterface.OnClickListener(){
 			// Every exit sets mb_is_end, sets or clears mb_is_canceled, clears the static
-			// reference and finishes. The polling side depends on that flag pair.
+			// reference and finishes. The polling side depends on that flag pair, so a cancel
+			// sets mb_is_canceled before mb_is_end.
 			public void onClick( DialogInterface a_dialog, int a_wich_button ){
 			    InputMethodManager inputMethodManager = (InputMethodManager)CPC_SoftwareKeyboardActivity.this.getSystemService( Context.INPUT_METHOD_SERVICE );
 			    inputMethodManager.hideSoftInputFromWindow( sk.m_edit_text.getWindowToken(), 0 );
@@ -56,8 +58,8 @@ extends Activity
 			    inputMethodManager.hideSoftInputFromWindow( sk.m_edit_text.getWindowToken(), 0 );
 
 			    // 入力終了フラグを設定
-			    sk.mb_is_end = true;
 			    sk.mb_is_canceled = true;
+			    sk.mb_is_end = true;
 			    
 			    CPC_SoftwareKeyboard.ms_software_keyboard = null;
 
@@ -82,8 +84,8 @@ extends Activity
 					    inputMethodManager.hideSoftInputFromWindow( sk.m_edit_text.getWindowToken(), 0 );
 
 					    // 入力終了フラグを設定
-					    sk.mb_is_end = true;
 					    sk.mb_is_canceled = true;
+					    sk.mb_is_end = true;
 						
 					    CPC_SoftwareKeyboard.ms_software_keyboard = null;
 
@@ -106,6 +108,9 @@ extends Activity
         // デフォルト文字の設定
 		sk.m_edit_text.setText( sk.m_def_str );
         sk.m_edit_text.requestFocus();
+
+        // 最大文字数の設定. Set after the default text, so only typing is limited.
+        sk.m_edit_text.setFilters( new InputFilter[]{ new InputFilter.LengthFilter( sk.m_max_len ) } );
         
     	// 改行モードの設定
         if( sk.mb_new_line == true )

@@ -19,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -55,6 +56,14 @@ public class OblenexMainActivityTest {
         long end = System.currentTimeMillis() + 5000;
         while (countOf("GLOnDrawFrame;") == frames && System.currentTimeMillis() < end) Thread.sleep(10);
         assertTrue(countOf("GLOnDrawFrame;") > frames);
+    }
+
+    @Test
+    public void recreatingEndsTheOldUpdater() throws InterruptedException {
+        Thread updater = ReflectionHelpers.getField(m_app.activity(), "m_updater");
+        m_app.controller().recreate();
+        updater.join(5000);
+        assertFalse(updater.isAlive());
     }
 
     @Test
@@ -105,6 +114,11 @@ public class OblenexMainActivityTest {
         RunningApp.waitForCommand("SetGlobalVariable;g_update_location;1;");
         assertEquals(List.of("SetGlobalVariable;g_latitude;35.5;", "SetGlobalVariable;g_longitude;139.25;"),
                 RunningApp.commandsStartingWith("SetGlobalVariable;g_l"));
+
+        m_app.controller().pause();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        m_app.controller().resume();
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

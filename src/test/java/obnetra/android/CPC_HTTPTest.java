@@ -61,24 +61,24 @@ public class CPC_HTTPTest {
     @Test
     public void getSendsQueryAndHeadersAndHandsBackTheBody() {
         CPC_HTTP http = new CPC_HTTP();
-        http.M_RequestSend(url("/api"), "GET", "a=1&b=2", "X-Token:abc\nUser-Agent:Other", "4711");
+        http.M_RequestSend(url("/api"), "GET", "a=1&b=2", "X-Token:abc:80\nUser-Agent:Other", "4711");
         assertEquals("HTTPCallback;4711;201;", RunningApp.waitForCommand("HTTPCallback;4711;"));
         assertArrayEquals("got GET".getBytes(StandardCharsets.UTF_8), http.M_GetResponseData());
-        assertEquals(List.of("GET /api?a=1&b=2|abc|Android|null|"), m_requests);
+        assertEquals(List.of("GET /api?a=1&b=2|abc:80|Android|null|"), m_requests);
     }
 
     @Test
     public void postAndPutSendTheParamsAsBodyAndDeleteSendsNone() {
-        new CPC_HTTP().M_RequestSend(url("/p"), "POST", "name=太郎", "X-Token:p", "1");
+        new CPC_HTTP().M_RequestSend(url("/p"), "POST", "name=太郎", "X-Token:p:1", "1");
         RunningApp.waitForCommand("HTTPCallback;1;201;");
-        new CPC_HTTP().M_RequestSend(url("/p"), "PUT", "v=2", "", "2");
+        new CPC_HTTP().M_RequestSend(url("/p"), "PUT", "v=2", "X-Token:t:2", "2");
         RunningApp.waitForCommand("HTTPCallback;2;201;");
-        new CPC_HTTP().M_RequestSend(url("/p"), "DELETE", "v=3", "", "3");
+        new CPC_HTTP().M_RequestSend(url("/p"), "DELETE", "v=3", "X-Token:t:3", "3");
         RunningApp.waitForCommand("HTTPCallback;3;201;");
         assertEquals(List.of(
-                "POST /p|p|Android|11|name=太郎",
-                "PUT /p|null|Android|3|v=2",
-                "DELETE /p|null|Android|null|"), m_requests);
+                "POST /p|p:1|Android|11|name=太郎",
+                "PUT /p|t:2|Android|3|v=2",
+                "DELETE /p|t:3|Android|null|"), m_requests);
     }
 
     @Test

@@ -50,13 +50,14 @@ public class CPC_LocalNotificationTest {
     public void alarmGoesOffAndShowsTheMessage() {
         Calendar when = Calendar.getInstance();
         when.add(Calendar.HOUR_OF_DAY, 2);
+        setTimer("3", "まだ", when);
         setTimer("3", "体力が回復しました", when);
         RunningApp.idle();
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getScheduledAlarms().get(0);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         assertEquals(when.getTimeInMillis() / 1000, alarm.triggerAtTime / 1000);
-        assertEquals("3", storedIds());
+        assertEquals("3,3", storedIds());
 
         alarms().fireAlarm(alarm);
         RunningApp.idle();

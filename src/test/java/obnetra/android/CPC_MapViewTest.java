@@ -128,10 +128,12 @@ public class CPC_MapViewTest {
         CPC_MapView.MS_FollowUser();
         RunningApp.idle();
         assertEquals(List.of(30.0, 40.0), List.of(camera(map).latitude, camera(map).longitude));
+        CPC_MapView.MS_SetCurrentLocation(50.0, 60.0);
+        assertEquals(List.of(50.0, 60.0), List.of(camera(map).latitude, camera(map).longitude));
 
         long end = System.currentTimeMillis() + 5000;
-        while (CPC_MapView.MS_GetCenterLatitude() != 30.0 && System.currentTimeMillis() < end) RunningApp.idle();
-        assertEquals(List.of(30.0, 40.0), List.of(CPC_MapView.MS_GetCenterLatitude(), CPC_MapView.MS_GetCenterLongitude()));
+        while (CPC_MapView.MS_GetCenterLatitude() != 50.0 && System.currentTimeMillis() < end) RunningApp.idle();
+        assertEquals(List.of(50.0, 60.0), List.of(CPC_MapView.MS_GetCenterLatitude(), CPC_MapView.MS_GetCenterLongitude()));
     }
 
     @Implements(Geocoder.class)

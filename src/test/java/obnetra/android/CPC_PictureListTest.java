@@ -35,6 +35,8 @@ public class CPC_PictureListTest {
     @Rule
     public final RunningApp m_app = new RunningApp();
 
+    private boolean mb_provider_has_path = true;
+
     /** A 400x300 JPEG, red on the left and blue on the right, its EXIF orientation given or none. */
     private File photo(String orientation) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
@@ -64,9 +66,10 @@ public class CPC_PictureListTest {
             shadowOf(m_app.activity()).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
         } else {
             shadowOf(m_app.activity().getContentResolver()).registerInputStream(PICKED, new FileInputStream(file));
-            shadowOf(m_app.activity().getContentResolver()).setCursor(PICKED, new BaseCursor() {
+            shadowOf(m_app.activity().getContentResolver()).setCursor(PICKED, !mb_provider_has_path ? null : new BaseCursor() {
                 @Override public boolean moveToFirst() { return true; }
                 @Override public String getString(int column) { return file.getPath(); }
+                @Override public void close() {}
             });
             shadowOf(m_app.activity()).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(PICKED));
         }
@@ -82,6 +85,10 @@ public class CPC_PictureListTest {
         assertEquals(List.of(150, 200), List.of(picture.getWidth(), picture.getHeight()));
         assertEquals(Color.BLUE, nearest(picture.getPixel(75, 180)));
         assertEquals(Color.RED, nearest(picture.getPixel(75, 20)));
+
+        mb_provider_has_path = false;
+        Bitmap unturned = pick(200, "MAX", photo(String.valueOf(ExifInterface.ORIENTATION_ROTATE_90)));
+        assertEquals(List.of(200, 150), List.of(unturned.getWidth(), unturned.getHeight()));
     }
 
     @Test

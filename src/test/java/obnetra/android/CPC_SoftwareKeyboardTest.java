@@ -41,7 +41,7 @@ public class CPC_SoftwareKeyboardTest {
     /** The engine asks for text; the input activity it starts opens its dialog. */
     private void open(boolean b_new_line) {
         m_keyboard = new CPC_SoftwareKeyboard();
-        m_keyboard.M_RequestInit("Default", 16, "勇者".getBytes(UTF_32), "名前を入力", b_new_line);
+        m_keyboard.M_RequestInit("Default", 4, "勇者".getBytes(UTF_32), "名前を入力", b_new_line);
         RunningApp.idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CPC_SoftwareKeyboardActivity.class.getName(), started.getComponent().getClassName());
@@ -58,7 +58,7 @@ public class CPC_SoftwareKeyboardTest {
         assertEquals("勇者", m_keyboard.m_edit_text.getText().toString());
         assertEquals(2, m_keyboard.m_edit_text.getSelectionEnd());
 
-        m_keyboard.m_edit_text.append("ヨシ");
+        m_keyboard.m_edit_text.append("ヨシ!!");
         m_dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RunningApp.idle();
         assertTrue(m_keyboard.M_IsEnd());
