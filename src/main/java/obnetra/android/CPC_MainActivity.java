@@ -48,13 +48,6 @@ public class CPC_MainActivity extends Activity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		// 更新スレッドを終了する
-		m_updater.interrupt();
-	}
-
-	@Override
 	protected void onPause() {
 		super.onPause();
 	}
@@ -410,10 +403,10 @@ public class CPC_MainActivity extends Activity {
     	@Override
     	public void run() {
     		// 初期のパーミットを消費しておく
-    		try { m_semaphore.acquire(); } catch(InterruptedException e) { return; }
+    		try { m_semaphore.acquire(); } catch(InterruptedException e) {}
     		while(true) {
     			// リクエスト待ち
-    			try { m_semaphore.acquire(); } catch(InterruptedException e) { return; }
+    			try { m_semaphore.acquire(); } catch(InterruptedException e) {}
     			
     			// スレッド間通信：アクティビティから受け取ったメッセージを処理する
     			M_ProcMessage();

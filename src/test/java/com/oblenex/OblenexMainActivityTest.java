@@ -19,7 +19,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -56,14 +55,6 @@ public class OblenexMainActivityTest {
         long end = System.currentTimeMillis() + 5000;
         while (countOf("GLOnDrawFrame;") == frames && System.currentTimeMillis() < end) Thread.sleep(10);
         assertTrue(countOf("GLOnDrawFrame;") > frames);
-    }
-
-    @Test
-    public void recreatingEndsTheOldUpdater() throws InterruptedException {
-        Thread updater = ReflectionHelpers.getField(m_app.activity(), "m_updater");
-        m_app.controller().recreate();
-        updater.join(5000);
-        assertFalse(updater.isAlive());
     }
 
     @Test

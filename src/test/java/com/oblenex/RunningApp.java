@@ -54,10 +54,12 @@ public class RunningApp extends ExternalResource {
         return commands;
     }
 
-    /** Runs the main looper until the tag logs a message that starts with prefix, and returns it. */
+    /**
+     * Runs the main looper until the tag logs a message that starts with prefix, and returns it.
+     * Robolectric's clock stands still in this class, so the time limit counts the sleeps.
+     */
     public static String waitFor(String tag, String prefix) {
-        long end = System.currentTimeMillis() + WAIT_MS;
-        while (System.currentTimeMillis() < end) {
+        for (long waited = 0; waited < WAIT_MS; waited += 10) {
             idle();
             for (String message : logs(tag)) {
                 if (message.startsWith(prefix)) return message;
