@@ -87,7 +87,7 @@ public class CPC_PictureList
 	
 	/**
 	 * Returns false for other request codes so the caller can try other handlers. True means the
-	 * result was taken, even when FileNotFoundException ends it without a callback.
+	 * result was taken. A picture that can't be opened is answered as a cancel.
 	 */
 	public static Boolean MS_ActivityResult( int a_request_code, int a_result_code, Intent a_intent )
 	{
@@ -300,7 +300,8 @@ public class CPC_PictureList
 			}
 			catch( FileNotFoundException e )
 			{
-				
+				// 開けない画像はキャンセルと同じくデータなしでコールバックする
+				return MS_ActivityResult( a_request_code, Activity.RESULT_CANCELED, a_intent );
 			}
 			finally
 			{

@@ -23,15 +23,12 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CPC_PictureListTest {
-    private static final Uri PICKED = Uri.parse("content://com.example.gallery/images/42");
-
     @Rule
     public final RunningApp m_app = new RunningApp();
 
@@ -65,13 +62,13 @@ public class CPC_PictureListTest {
         if (file == null) {
             shadowOf(m_app.activity()).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
         } else {
-            shadowOf(m_app.activity().getContentResolver()).registerInputStream(PICKED, new FileInputStream(file));
-            shadowOf(m_app.activity().getContentResolver()).setCursor(PICKED, !mb_provider_has_path ? null : new BaseCursor() {
+            Uri picked = Uri.fromFile(file);
+            shadowOf(m_app.activity().getContentResolver()).setCursor(picked, !mb_provider_has_path ? null : new BaseCursor() {
                 @Override public boolean moveToFirst() { return true; }
                 @Override public String getString(int column) { return file.getPath(); }
                 @Override public void close() {}
             });
-            shadowOf(m_app.activity()).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(PICKED));
+            shadowOf(m_app.activity()).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         }
         assertEquals("PictureListCallback;31;32;", RunningApp.waitForCommand("PictureListCallback;"));
         byte[] png = CPC_PictureList.MS_GetPNGData();
@@ -105,7 +102,8 @@ public class CPC_PictureListTest {
     }
 
     @Test
-    public void cancelledPickCallsBackWithNoPicture() throws IOException {
+    public void cancelledOrUnreadablePickCallsBackWithNoPicture() throws IOException {
+        assertNull(pick(200, "MAX", new File(m_app.activity().getCacheDir(), "gone.jpg")));
         assertNull(pick(200, "MAX", null));
     }
 
