@@ -81,21 +81,21 @@ public class CPC_ResourceFont
         }
         
         // 描画サイズを計算
-        a_draw_size[ 0 ] = (int)t_paint.measureText( a_str ) + 1;
+        a_draw_size[ ms_font_metrics_width ] = (int)t_paint.measureText( a_str ) + 1;
         Paint.FontMetrics t_font_metrics = t_paint.getFontMetrics( );
-        a_draw_size[ 1 ] = (int) t_font_metrics.top;
-        a_draw_size[ 2 ] = (int) t_font_metrics.ascent;
-        a_draw_size[ 3 ] = (int) t_font_metrics.descent + 4;
-        a_draw_size[ 4 ] = (int) t_font_metrics.bottom;
+        a_draw_size[ ms_font_metrics_top ] = (int) t_font_metrics.top;
+        a_draw_size[ ms_font_metrics_ascent ] = (int) t_font_metrics.ascent;
+        a_draw_size[ ms_font_metrics_descent ] = (int) t_font_metrics.descent + 4;
+        a_draw_size[ ms_font_metrics_bottom ] = (int) t_font_metrics.bottom;
     	 
         // 画像化
     	int [ ] t_pixels = null;
     	if( a_b_rasterize == true )
     	{
 	    	// サイズチェック
-    		int t_width = (int)a_draw_size[ 0 ];
+    		int t_width = (int)a_draw_size[ ms_font_metrics_width ];
     		// Ascent is negative, so with ascent -23 and descent 6 the height is 6+4+23 = 33.
-    		int t_height = ( (int) a_draw_size[ 3 ] ) - ( (int) a_draw_size[ 2 ] );
+    		int t_height = ( (int) a_draw_size[ ms_font_metrics_descent ] ) - ( (int) a_draw_size[ ms_font_metrics_ascent ] );
     		// An empty string measures 0+1 = 1, so it fails the width > 1 test and gives no
     		// pixels.
     		if( t_width > 1 &&
@@ -106,7 +106,7 @@ public class CPC_ResourceFont
 		        Canvas t_canvas = new Canvas( t_bitmap );
 		        // Drawing the baseline at -ascent puts the ascent line at y = 0, in white on
 		        // transparent.
-		        t_canvas.drawText( a_str, 0, -a_draw_size[ 2 ], t_paint );
+		        t_canvas.drawText( a_str, 0, -a_draw_size[ ms_font_metrics_ascent ], t_paint );
 		        
 		        // 書き込んだデータをピクセルデータとして取得
 		        t_pixels = new int[ t_width * t_height ];
