@@ -66,8 +66,8 @@ public class CPC_MapView {
 	    // 地図を描画するためのプレートを作成
 		ms_plate = new FrameLayout(ms_activity);
 		ms_plate.setBackgroundColor(-4144960);
-    	FrameLayout.LayoutParams layour_params = new FrameLayout.LayoutParams(0, 0);
-    	ms_plate.setLayoutParams(layour_params);
+    	FrameLayout.LayoutParams layout_params = new FrameLayout.LayoutParams(0, 0);
+    	ms_plate.setLayoutParams(layout_params);
     	ms_plate.setId(MAP_PLATE_ID);
     	ms_activity.M_GetLayout().addView(ms_plate);
 		// 地図を描画するためのFragmentを作成

@@ -39,7 +39,7 @@ extends Activity
 			// Every exit sets mb_is_end, sets or clears mb_is_canceled, clears the static
 			// reference and finishes. The polling side depends on that flag pair, so a cancel
 			// sets mb_is_canceled before mb_is_end.
-			public void onClick( DialogInterface a_dialog, int a_wich_button ){
+			public void onClick( DialogInterface a_dialog, int a_which_button ){
 			    InputMethodManager inputMethodManager = (InputMethodManager)CPC_SoftwareKeyboardActivity.this.getSystemService( Context.INPUT_METHOD_SERVICE );
 			    inputMethodManager.hideSoftInputFromWindow( sk.m_edit_text.getWindowToken(), 0 );
 			    
