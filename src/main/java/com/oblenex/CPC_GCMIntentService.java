@@ -35,7 +35,7 @@ public class CPC_GCMIntentService extends IntentService {
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
                 // Only MESSAGE_TYPE_MESSAGE posts a notification; send errors and deletions fall
                 // through to the wake lock release.
-                Intent app_intent = new Intent(this, com.oblenex.OblenexMainActivity.class);
+                Intent app_intent = new Intent(this, OblenexMainActivity.class);
                 app_intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 // Request code 0 and flags 0 give the same PendingIntent on every call, so all
                 // notifications open the same activity.

@@ -127,7 +127,7 @@ public class OblenexMainActivity extends CPC_MainActivity implements LocationLis
     };
 
 	// アプリケーションからメインスレッドへメッセージ送信
-    public void M_AppSendMessage(android.os.Message msg) {
+    public void M_AppSendMessage(Message msg) {
         // The message is only posted; handleMessage runs later on the handler's thread, not the
         // caller's.
         synchronized(m_handler) {
@@ -136,7 +136,7 @@ public class OblenexMainActivity extends CPC_MainActivity implements LocationLis
     }
 
 	// アプリケーションからゲーム更新スレッドへメッセージ送信
-    public void M_AppSendMessageToUpdater(android.os.Message msg) {
+    public void M_AppSendMessageToUpdater(Message msg) {
         // Nothing is acted on until the update thread calls M_OnUpdate.
         synchronized(m_msg_queue) {
             m_msg_queue.add(msg);
@@ -191,7 +191,7 @@ public class OblenexMainActivity extends CPC_MainActivity implements LocationLis
     public void onStart() {
         super.onStart();
         // ゲーム更新スレッドへOnStartを送信
-        android.os.Message msg = new android.os.Message();
+        Message msg = new Message();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("msg", "OnStart");
         msg.obj = params;
@@ -202,7 +202,7 @@ public class OblenexMainActivity extends CPC_MainActivity implements LocationLis
     public void onStop() {
         super.onStop();
         // ゲーム更新スレッドへOnStopを送信
-        android.os.Message msg = new android.os.Message();
+        Message msg = new Message();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("msg", "OnStop");
         msg.obj = params;
@@ -245,7 +245,7 @@ public class OblenexMainActivity extends CPC_MainActivity implements LocationLis
         }
 
         // ゲーム更新スレッドへGPSが有効か送信
-        android.os.Message msg = new android.os.Message();
+        Message msg = new Message();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("msg", "SetGPSEnable");
         // Sent as "1" or "0" because the value is spliced into a native command string.
@@ -424,7 +424,6 @@ public class OblenexMainActivity extends CPC_MainActivity implements LocationLis
         try {
             // If the package lookup fails, no SetAppVersion message is queued.
             PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), 0);
-            String versionName = packageInfo.versionName;
             Message msg = new Message();
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("msg", "SetAppVersion");
@@ -448,15 +447,15 @@ public class OblenexMainActivity extends CPC_MainActivity implements LocationLis
                     CPC_JNI jni = CPC_JNI.MS_GetInstance();
                     // Native commands take the form name;variable;value; with fields separated by
                     // semicolons.
-                    jni.M_CallNative("SetGlobalVariable;g_latitude;" + (String) params.get("latitude") + ";");
-                    jni.M_CallNative("SetGlobalVariable;g_longitude;" + (String) params.get("longitude") + ";");
+                    jni.M_CallNative("SetGlobalVariable;g_latitude;" + params.get("latitude") + ";");
+                    jni.M_CallNative("SetGlobalVariable;g_longitude;" + params.get("longitude") + ";");
                     jni.M_CallNative("SetGlobalVariable;g_update_location;1;");
                 } else if (msg_str.equals("SetAppVersion")) {
                     CPC_JNI jni = CPC_JNI.MS_GetInstance();
-                    jni.M_CallNative("SetGlobalVariable;g_app_version;" + (String) params.get("version") + ";");
+                    jni.M_CallNative("SetGlobalVariable;g_app_version;" + params.get("version") + ";");
                 } else if (msg_str.equals("SetGPSEnable")) {
                     CPC_JNI jni = CPC_JNI.MS_GetInstance();
-                    jni.M_CallNative("SetGlobalVariable;g_gps_enable;" + (String) params.get("enable") + ";");
+                    jni.M_CallNative("SetGlobalVariable;g_gps_enable;" + params.get("enable") + ";");
                 } else if (msg_str.equals("OnStart")) {
                     CPC_JNI jni = CPC_JNI.MS_GetInstance();
                     jni.M_CallNative("OnStart;");

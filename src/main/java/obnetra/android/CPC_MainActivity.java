@@ -313,7 +313,7 @@ public class CPC_MainActivity extends Activity {
 						CPC_JNI jni = CPC_JNI.MS_GetInstance();
 						// TappedMap sends latitude and longitude, TappedPin sends the pin id. Any
 						// other type is dropped.
-						if(((String)params.get("type")).equals("TappedMap")) {
+						if(params.get("type").equals("TappedMap")) {
 							jni.M_CallNative(
 								"MapViewCallback;"
 								+ params.get("type") + ";"
@@ -322,7 +322,7 @@ public class CPC_MainActivity extends Activity {
 								+ params.get("latitude") + ";"
 								+ params.get("longitude") + ";"
 							);
-						} else if(((String)params.get("type")).equals("TappedPin")) {
+						} else if(params.get("type").equals("TappedPin")) {
 							jni.M_CallNative(
 								"MapViewCallback;"
 								+ params.get("type") + ";"

@@ -65,7 +65,7 @@ public class CPC_MapView {
 	public CPC_MapView() {
 	    // 地図を描画するためのプレートを作成
 		ms_plate = new FrameLayout(ms_activity);
-		ms_plate.setBackgroundColor(-4144960);
+		ms_plate.setBackgroundColor(0xFFC0C0C0);
     	FrameLayout.LayoutParams layout_params = new FrameLayout.LayoutParams(0, 0);
     	ms_plate.setLayoutParams(layout_params);
     	ms_plate.setId(MAP_PLATE_ID);

@@ -2,7 +2,6 @@ package obnetra.android;
 
 import android.content.Intent;
 import android.os.Message;
-import android.text.SpannableStringBuilder;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -90,8 +89,7 @@ public class CPC_SoftwareKeyboard
 	public byte [ ] M_GetText( ) throws UnsupportedEncodingException
 	{
 		// テキストを取得
-		SpannableStringBuilder t_spannable_string_builder = (SpannableStringBuilder)m_edit_text.getText( );
-		String t_get_text = t_spannable_string_builder.toString( );
+		String t_get_text = m_edit_text.getText( ).toString( );
 		byte [ ] t_text = t_get_text.getBytes( Charset.forName( "UTF-32" ) );
 		
 		return t_text;

@@ -127,9 +127,7 @@ extends Activity
         }
         
         // カーソル位置を末尾に設定
-        CharSequence def_str = sk.m_def_str;
-        // Puts the cursor after the default text.
-        sk.m_edit_text.setSelection( def_str.length( ) );
+        sk.m_edit_text.setSelection( sk.m_def_str.length( ) );
 
         
         final AlertDialog alt = dlg.create();
